@@ -764,6 +764,10 @@ public class BookActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
+                // ChangeCoverActivity reads the book's extras under the same keys.
+                Intent cover_intent = new Intent(BookActivity.this, ChangeCoverActivity.class);
+                cover_intent.putExtras(getIntent());
+                startActivity(cover_intent);
             }
         });
 

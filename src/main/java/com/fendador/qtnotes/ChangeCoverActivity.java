@@ -63,6 +63,7 @@ public class ChangeCoverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_cover);
 
+        changeBanner = findViewById(R.id.change_banner);
         loadBanner();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR asks for dark status bar icons, for a light bar
         // background.

@@ -119,11 +119,11 @@ public class RecentActivity extends AppCompatActivity {
                     clickFlag[0] = 0;
                 } else {
                     Intent intent = new Intent(RecentActivity.this, EditTask.class);
-                    intent.putExtra("com.example.notesapp.EXTRA_TASK_ID", task.getId());
-                    intent.putExtra("com.example.notesapp.EXTRA_TASK_TEXT", task.getText());
-                    intent.putExtra("com.example.notesapp.EXTRA_ID_BOOK", task.getId_book());
-                    intent.putExtra("com.example.notesapp.EXTRA_STATUS", task.getStatus());
-                    intent.putExtra("com.example.notesapp.EXTRA_TYPE", task.getType());
+                    intent.putExtra(EditTask.EXTRA_TASK_ID, task.getId());
+                    intent.putExtra(EditTask.EXTRA_TASK_TEXT, task.getText());
+                    intent.putExtra(EditTask.EXTRA_ID_BOOK, task.getId_book());
+                    intent.putExtra(EditTask.EXTRA_STATUS, task.getStatus());
+                    intent.putExtra(EditTask.EXTRA_TYPE, task.getType());
                     startActivity(intent);
                     clickFlag[0] = 0;
                 }
@@ -232,11 +232,11 @@ public class RecentActivity extends AppCompatActivity {
                     // another screen opens.
                     dialog.cancel();
                     Intent editIntent = new Intent(RecentActivity.this, EditTask.class);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TASK_ID", id);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TASK_TEXT", text);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_ID_BOOK", idbook);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_STATUS", status);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TYPE", type);
+                    editIntent.putExtra(EditTask.EXTRA_TASK_ID, id);
+                    editIntent.putExtra(EditTask.EXTRA_TASK_TEXT, text);
+                    editIntent.putExtra(EditTask.EXTRA_ID_BOOK, idbook);
+                    editIntent.putExtra(EditTask.EXTRA_STATUS, status);
+                    editIntent.putExtra(EditTask.EXTRA_TYPE, type);
                     startActivity(editIntent);
                 }
             });
@@ -299,11 +299,11 @@ public class RecentActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     dialog.cancel();
                     Intent editIntent = new Intent(RecentActivity.this, EditTask.class);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TASK_ID", id);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TASK_TEXT", text);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_ID_BOOK", idbook);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_STATUS", status);
-                    editIntent.putExtra("com.example.notesapp.EXTRA_TYPE", type);
+                    editIntent.putExtra(EditTask.EXTRA_TASK_ID, id);
+                    editIntent.putExtra(EditTask.EXTRA_TASK_TEXT, text);
+                    editIntent.putExtra(EditTask.EXTRA_ID_BOOK, idbook);
+                    editIntent.putExtra(EditTask.EXTRA_STATUS, status);
+                    editIntent.putExtra(EditTask.EXTRA_TYPE, type);
                     startActivity(editIntent);
                 }
             });
