@@ -1,0 +1,143 @@
+package com.fendador.qtnotes;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as a user does and waits out Room's and AsyncTask's background work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UiTestBase {
+
+    @After
+    public void closeDatabases() {
+        BookDatabase.closeInstance();
+        TaskDatabase.closeInstance();
+    }
+
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+        settle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first value a LiveData query delivers. */
+    static <T> T value(LiveData<T> liveData) {
+        AtomicReference<T> result = new AtomicReference<>();
+        Observer<T> observer = result::set;
+        liveData.observeForever(observer);
+        waitFor("query", () -> result.get() != null);
+        liveData.removeObserver(observer);
+        return result.get();
+    }
+
+    static List<Task> tasks() {
+        return value(TaskDatabase.getInstance(RuntimeEnvironment.getApplication()).taskDao().getAllTasks());
+    }
+
+    static List<Book> books() {
+        return value(BookDatabase.getInstance(RuntimeEnvironment.getApplication()).bookDao().getAllBooks());
+    }
+
+    static Task task(String text) {
+        for (Task task : tasks()) {
+            if (task.getText().equals(text)) return task;
+        }
+        return null;
+    }
+
+    static Book book(String title) {
+        for (Book book : books()) {
+            if (book.getTitle().equals(title)) return book;
+        }
+        return null;
+    }
+
+    /** Runs database work off the main thread, as Room demands, and waits for it. */
+    static void inBackground(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static MainActivity startApp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+    }
+
+    static void menu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        settle();
+    }
+
+    static void click(View view) {
+        assertTrue(view.performClick());
+        settle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown under a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+}
