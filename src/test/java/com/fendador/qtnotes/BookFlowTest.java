@@ -243,20 +243,6 @@ public class BookFlowTest extends UiTestBase {
         return row(activity.findViewById(R.id.recycler_view_tasks), text);
     }
 
-    private static View row(RecyclerView list, String text) {
-        View[] found = new View[1];
-        waitFor("row " + text, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static void longPress(MainActivity activity, String text) {
         itemRow(activity, text).performLongClick();
         settle();

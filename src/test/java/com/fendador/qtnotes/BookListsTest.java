@@ -33,19 +33,6 @@ public class BookListsTest extends UiTestBase {
         });
     }
 
-    /** The row of a list that shows the text, after the list has caught up. */
-    private static View row(RecyclerView list, String text) {
-        waitFor("row " + text, () -> find(list, text) != null);
-        return find(list, text);
-    }
-
-    private static View find(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static void longPress(RecyclerView list, String text) {
         row(list, text).performLongClick();
         settle();

@@ -51,23 +51,11 @@ public class OlderScreensTest extends UiTestBase {
         return activity;
     }
 
-    private static void menuItem(Activity activity, int itemId) {
-        assertTrue(shadowOf(activity).clickMenuItem(itemId));
-        settle();
-    }
-
     private static Intent started(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not listed in " + texts(list));
     }
 
     @Test
@@ -88,7 +76,7 @@ public class OlderScreensTest extends UiTestBase {
         RecyclerView list = activity.findViewById(R.id.recycler_view_tasks);
         waitFor("note listed", () -> texts(list).contains("Plant roses"));
 
-        menuItem(activity, R.id.book_options);
+        menu(activity, R.id.book_options);
         click(dialog().findViewById(R.id.menu_main_btn_portada));
         Intent cover = started(activity, ChangeCoverActivity.class);
         assertEquals(garden.getId(), cover.getIntExtra(ChangeCoverActivity.EXTRA_ID, -1));
@@ -105,7 +93,7 @@ public class OlderScreensTest extends UiTestBase {
         EditText title = activity.findViewById(R.id.edittext_book_title);
         assertEquals("Garden", title.getText().toString());
         title.setText("Orchard");
-        menuItem(activity, R.id.save);
+        menu(activity, R.id.save);
 
         waitFor("rename", () -> book("Orchard") != null);
         Book saved = book("Orchard");
@@ -124,12 +112,12 @@ public class OlderScreensTest extends UiTestBase {
         NewBookActivity activity = open(NewBookActivity.class, intent);
         int before = books().size();
 
-        menuItem(activity, R.id.save);
+        menu(activity, R.id.save);
         assertEquals("Title is empty", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.edittext_book_title)).setText("Recipes");
-        menuItem(activity, R.id.save);
+        menu(activity, R.id.save);
         waitFor("new book", () -> book("Recipes") != null);
         Book recipes = book("Recipes");
         assertEquals("active", recipes.getStatus());
@@ -166,7 +154,7 @@ public class OlderScreensTest extends UiTestBase {
         assertEquals("Buy milk", text.getText().toString());
 
         text.setText("Buy oat milk");
-        menuItem(activity, R.id.save);
+        menu(activity, R.id.save);
         waitFor("task saved", () -> task("Buy oat milk") != null);
         Task saved = task("Buy oat milk");
         assertEquals(milk.getId(), saved.getId());
@@ -183,7 +171,7 @@ public class OlderScreensTest extends UiTestBase {
         RecyclerView list = activity.findViewById(R.id.recycler_view_recent_tasks);
         waitFor("recent list", () -> list.getChildCount() == 2);
 
-        click(rowWith(list, "Water plants"));
+        click(row(list, "Water plants"));
         Intent edit = started(activity, EditTask.class);
         assertEquals(water.getId(), edit.getIntExtra(EditTask.EXTRA_TASK_ID, -1));
         assertEquals("Water plants", edit.getStringExtra(EditTask.EXTRA_TASK_TEXT));
@@ -202,12 +190,12 @@ public class OlderScreensTest extends UiTestBase {
         waitFor("starred list", () -> list.getChildCount() == 2);
         assertTrue(!texts(list).contains("Plain note"));
 
-        click(rowWith(list, "Starred note"));
+        click(row(list, "Starred note"));
         click(dialog().findViewById(R.id.menu_starred_btn_quitar));
         waitFor("note unstarred", () -> task("Starred note").getType().equals("ext"));
         waitFor("list shrinks", () -> list.getChildCount() == 1);
 
-        click(rowWith(list, "Starred item"));
+        click(row(list, "Starred item"));
         click(dialog().findViewById(R.id.menu_starred_btn_quitar));
         waitFor("item unstarred", () -> task("Starred item").getType().equals("ask"));
         waitFor("list empty", () -> list.getVisibility() == View.GONE);

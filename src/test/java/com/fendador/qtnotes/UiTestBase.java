@@ -3,6 +3,7 @@ package com.fendador.qtnotes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -124,14 +126,29 @@ public abstract class UiTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout);
     }
 
-    static void menu(MainActivity activity, int itemId) {
-        shadowOf(activity).clickMenuItem(itemId);
+    static void menu(Activity activity, int itemId) {
+        assertTrue(shadowOf(activity).clickMenuItem(itemId));
         settle();
     }
 
     static void click(View view) {
         assertTrue(view.performClick());
         settle();
+    }
+
+    /** The row of a list that shows the text, once the list has caught up. */
+    static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        waitFor("row " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static Dialog dialog() {
