@@ -165,9 +165,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
         }else if(currentBook.getBook_id().equals("2")){
             holder.bookCover.setImageResource(R.drawable.book_2);
         }else if(currentBook.getBook_id().equals("3")){
-            // When neither the cover nor book_id matches, no image is set, so a recycled holder
-            // keeps the cover of the book it showed before.
             holder.bookCover.setImageResource(R.drawable.book_3);
+        }else{
+            // Neither the cover nor book_id matches: a recycled holder must not keep the cover of
+            // the book it showed before.
+            holder.bookCover.setImageDrawable(null);
         }
 
     }

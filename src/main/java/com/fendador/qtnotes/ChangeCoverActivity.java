@@ -315,8 +315,7 @@ public class ChangeCoverActivity extends AppCompatActivity {
         bookViewModel.update(book);
 
         // The outgoing intent carries every value under the same keys, with EXTRA_COVER holding
-        // the new drawable id. This activity is not finished here, so it stays on the back stack
-        // under BookActivity.
+        // the new drawable id. This activity then finishes, so back does not return to it.
         Intent data = new Intent(this, BookActivity.class);
         data.putExtra(EXTRA_ID, id);
         data.putExtra(EXTRA_TITLE, title);
@@ -326,6 +325,7 @@ public class ChangeCoverActivity extends AppCompatActivity {
 
 
         startActivity(data);
+        finish();
     }
 
     @Override

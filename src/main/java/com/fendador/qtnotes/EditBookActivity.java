@@ -175,6 +175,7 @@ public class EditBookActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_STATUS, book.getStatus());
         intent.putExtra(EXTRA_COVER, book.getCover());
         startActivity(intent);
+        finish();
     }
 
     @Override

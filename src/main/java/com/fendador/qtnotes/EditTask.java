@@ -636,11 +636,19 @@ public class EditTask extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        adView.resume();
     }
 
     @Override
     protected void onPause() {
+        adView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**

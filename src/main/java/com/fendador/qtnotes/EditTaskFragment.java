@@ -145,6 +145,9 @@ public class EditTaskFragment extends Fragment {
         // Inicializar ViewModel y Vistas
         taskViewModel = ViewModelProviders.of(this).get(TaskViewModel.class);
         editTaskText = view.findViewById(R.id.edit_task_text);
+        // Looked up before the id check below: the exit dialog, which the close icon opens on
+        // every path, toggles its visibility.
+        backgroundDimmer = view.findViewById(R.id.background_dimmer);
         Bundle args = requireArguments();
 
         // --- Lógica de carga de datos ---
@@ -172,8 +175,8 @@ public class EditTaskFragment extends Fragment {
         }
 
         // A missing or unparsable "id" leaves the sentinel -1. In that case the method returns
-        // here: no focus, no keyboard, no back-press callback, and backgroundDimmer is never
-        // assigned. The menu provider above is already registered at this point.
+        // here: no focus, no keyboard and no back-press callback. The menu provider above is
+        // already registered at this point.
         if (id == -1) {
             Toast.makeText(requireContext(), R.string.error_id, Toast.LENGTH_LONG).show();
             return;
@@ -183,10 +186,6 @@ public class EditTaskFragment extends Fragment {
 
             args.getString("idbook");
 
-            // backgroundDimmer is only looked up on the valid-id path. The option sheet and the
-            // exit dialog both toggle its visibility, so they expect this assignment to have
-            // happened.
-            backgroundDimmer = view.findViewById(R.id.background_dimmer);
             // --- Lógica de OnBackPressedCallback (Salir formal) ---
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override

@@ -27,7 +27,10 @@ public class NativeFullAdManager {
 
     public void preloadAd(Context context, String adId) {
         AdLoader.Builder builder = new AdLoader.Builder(context, adId);
-        builder.forNativeAd(ad -> preloadedAd = ad);
+        builder.forNativeAd(ad -> {
+            clearAd();
+            preloadedAd = ad;
+        });
         AdLoader adLoader = builder.build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }

@@ -175,9 +175,9 @@ public class NewBookActivity extends AppCompatActivity {
         Book book = new Book("", title, "active", czr);
         bookViewModel.insert(book);
 
-        // Starts MainActivity with a plain intent and no flags; this activity is not finished
-        // here.
+        // Starts MainActivity with a plain intent and no flags, and closes this form.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 }

@@ -184,9 +184,9 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskHolder> {
                     if (listenerLong != null && position != RecyclerView.NO_POSITION) {
                         listenerLong.onItemLongClick(tasks.get(position));
                     }
-                    // Returning false leaves the long press unconsumed, so it still counts as
-                    // handled by the system afterwards.
-                    return false;
+                    // With a listener the long press is consumed, so lifting the finger does not
+                    // also click the row.
+                    return listenerLong != null;
                 }
             });
             taskCheckBox.setOnClickListener(new View.OnClickListener() { // Listener para la casilla de verificación

@@ -12,7 +12,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 2-8: create a book, open it, add, check, edit and handle its items. */
 public class BookFlowTest extends UiTestBase {
@@ -162,6 +169,18 @@ public class BookFlowTest extends UiTestBase {
         assertTrue(screen(activity) instanceof BookFragment);
         assertNotNull(itemRow(activity, "Paint wall"));
         assertNull(find(book, "Unsaved"));
+
+        click(itemRow(activity, "Paint wall"));
+        Bundle args = screen(activity).requireArguments();
+        args.putString("id", "none");
+        EditTaskFragment editor = new EditTaskFragment();
+        editor.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, editor).commit();
+        settle();
+        assertEquals(activity.getString(R.string.error_id), ShadowToast.getTextOfLatestToast());
+        menu(activity, android.R.id.home);
+        click(dialog().findViewById(R.id.button_exit_book));
+        assertTrue(screen(activity) instanceof BookFragment);
     }
 
     @Test
@@ -243,9 +262,15 @@ public class BookFlowTest extends UiTestBase {
         return row(activity.findViewById(R.id.recycler_view_tasks), text);
     }
 
+    /** Holds the row down past the long-press timeout and lets go, as a finger does. */
     private static void longPress(MainActivity activity, String text) {
-        itemRow(activity, text).performLongClick();
+        View row = itemRow(activity, text);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         settle();
+        assertTrue("the long press also tapped the row", screen(activity) instanceof BookFragment);
     }
 
     private static void addItem(MainActivity activity, int sheetEntry, int panel, int field, int button, String text) {

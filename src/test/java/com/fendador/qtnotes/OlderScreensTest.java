@@ -100,6 +100,7 @@ public class OlderScreensTest extends UiTestBase {
         assertEquals(garden.getId(), saved.getId());
         assertEquals(R.drawable.book_n, saved.getCover());
         assertNull(book("Garden"));
+        assertTrue(activity.isFinishing());
         Intent next = started(activity, BookActivity.class);
         assertEquals("Orchard", next.getStringExtra(BookActivity.EXTRA_TITLE));
         assertEquals(garden.getId(), next.getIntExtra(BookActivity.EXTRA_ID, -1));
@@ -124,6 +125,7 @@ public class OlderScreensTest extends UiTestBase {
         assertEquals(R.drawable.book_o, recipes.getCover());
         assertEquals(before + 1, books().size());
         started(activity, MainActivity.class);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -134,6 +136,7 @@ public class OlderScreensTest extends UiTestBase {
         click(activity.findViewById(R.id.library_book_c));
         waitFor("cover saved", () -> book("Garden").getCover() == R.drawable.book_o);
         assertEquals(garden.getId(), book("Garden").getId());
+        assertTrue(activity.isFinishing());
         Intent next = started(activity, BookActivity.class);
         assertEquals(R.drawable.book_o, next.getIntExtra(BookActivity.EXTRA_COVER, -1));
         assertEquals(garden.getId(), next.getIntExtra(BookActivity.EXTRA_ID, -1));
