@@ -101,11 +101,10 @@ public class BookActivity extends AppCompatActivity {
         int cover = intent.getIntExtra(EXTRA_COVER, -1);
 
         TextView titleView = findViewById(R.id.book_title);
-        TextView title1 = findViewById(R.id.book_title);
-        title1.setText(title);
+        titleView.setText(title);
         ImageView coverImageView = findViewById(R.id.book_cover);
 
-        title1.setOnClickListener(new View.OnClickListener() {
+        titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openEditBook();
@@ -201,8 +200,8 @@ public class BookActivity extends AppCompatActivity {
 
         // Giving focus to this layout keeps the EditTexts from taking focus, and so opening the
         // keyboard, when the screen starts.
-        LinearLayout tamp = findViewById(R.id.tamp);
-        tamp.requestFocus();
+        LinearLayout focusHolder = findViewById(R.id.tamp);
+        focusHolder.requestFocus();
 
         final TaskAdapter adapter = new TaskAdapter();
         recyclerView.setAdapter(adapter);

@@ -863,10 +863,10 @@ public class BookFragment extends Fragment {
             bottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         }
 
-        LinearLayout cv;
-        cv = bottomSheetDialog.findViewById(R.id.book_new_note);
+        LinearLayout option;
+        option = bottomSheetDialog.findViewById(R.id.book_new_note);
 
-        cv.setOnClickListener(new View.OnClickListener() {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 flag[0] = true;
@@ -877,9 +877,9 @@ public class BookFragment extends Fragment {
             }
         });
 
-        cv = bottomSheetDialog.findViewById(R.id.book_new_task);
+        option = bottomSheetDialog.findViewById(R.id.book_new_task);
 
-        cv.setOnClickListener(new View.OnClickListener() {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -957,10 +957,10 @@ public class BookFragment extends Fragment {
                 bottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
             }
 
-            LinearLayout cv;
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_edit);
+            LinearLayout option;
+            option = bottomSheetDialog.findViewById(R.id.edit_task_edit);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -972,9 +972,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_starred);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_starred);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -983,9 +983,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_copy_text);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_copy_text);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -999,9 +999,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_delete);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_delete);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomSheetDialog.cancel();
@@ -1028,10 +1028,10 @@ public class BookFragment extends Fragment {
 
             bottomSheetDialog.setContentView(R.layout.bottomsheet_edit_task_2);
 
-            LinearLayout cv;
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_edit_2);
+            LinearLayout option;
+            option = bottomSheetDialog.findViewById(R.id.edit_task_edit_2);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomSheetDialog.cancel();
@@ -1040,9 +1040,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_starred_2);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_starred_2);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1051,9 +1051,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_copy_text_2);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_copy_text_2);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1067,9 +1067,9 @@ public class BookFragment extends Fragment {
                 }
             });
 
-            cv = bottomSheetDialog.findViewById(R.id.edit_task_delete_2);
+            option = bottomSheetDialog.findViewById(R.id.edit_task_delete_2);
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomSheetDialog.cancel();
@@ -1179,10 +1179,10 @@ public class BookFragment extends Fragment {
 
         bottomSheetDialog.setContentView(R.layout.bottomsheet_book_options);
 
-        LinearLayout cv;
-        cv = bottomSheetDialog.findViewById(R.id.menu_main_btn_editar);
+        LinearLayout option;
+        option = bottomSheetDialog.findViewById(R.id.menu_main_btn_editar);
 
-        cv.setOnClickListener(new View.OnClickListener() {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1191,9 +1191,9 @@ public class BookFragment extends Fragment {
             }
         });
 
-        cv = bottomSheetDialog.findViewById(R.id.menu_main_btn_portada);
+        option = bottomSheetDialog.findViewById(R.id.menu_main_btn_portada);
 
-        cv.setOnClickListener(new View.OnClickListener() {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1202,9 +1202,9 @@ public class BookFragment extends Fragment {
             }
         });
 
-        cv = bottomSheetDialog.findViewById(R.id.menu_main_btn_eliminar);
+        option = bottomSheetDialog.findViewById(R.id.menu_main_btn_eliminar);
 
-        cv.setOnClickListener(new View.OnClickListener() {
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomSheetDialog.cancel();

@@ -139,11 +139,11 @@ public class EditBookFragment extends Fragment {
 
         String coverString = extras.getString("cover"); // Obtener como String primero
         // Convertir id y cover a int, con manejo de errores
-        int bookInt = -1; // Usar -1 como valor inválido por defecto
+        int id = -1; // Usar -1 como valor inválido por defecto
         int cover = -1;
         if (idString != null) {
             try {
-                bookInt = Integer.parseInt(idString);
+                id = Integer.parseInt(idString);
             } catch (NumberFormatException e) {
                 Log.e("EditBookFrag", "Error al parsear ID: " + idString, e);
             }
@@ -164,7 +164,7 @@ public class EditBookFragment extends Fragment {
         }
 
         // Validar que recibimos IDs válidos
-        if (bookInt == -1 || cover == -1) {
+        if (id == -1 || cover == -1) {
             Toast.makeText(requireContext(), R.string.edit_title_error, Toast.LENGTH_LONG).show();
         }
 

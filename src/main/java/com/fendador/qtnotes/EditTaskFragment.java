@@ -224,9 +224,9 @@ public class EditTaskFragment extends Fragment {
         String intentIDBook = args.getString("idbook");
         String intentStatus = args.getString("status");
         String intentType = args.getString("type");
-        String valPos = (intentIDBook != null) ? intentIDBook : "";
-        String valFecha = (intentStatus != null) ? intentStatus : "";
-        String valEstado = (intentType != null) ? intentType : "";
+        String valIdBook = (intentIDBook != null) ? intentIDBook : "";
+        String valStatus = (intentStatus != null) ? intentStatus : "";
+        String valType = (intentType != null) ? intentType : "";
         int id = -1;
 
         if (intentID != null) {
@@ -253,7 +253,7 @@ public class EditTaskFragment extends Fragment {
 
         // Task takes the text, "idbook", "status" and "type" values in that order. The id is set
         // afterwards so the update targets the existing row instead of a new one.
-        Task task = new Task(newText, valPos, valFecha, valEstado);
+        Task task = new Task(newText, valIdBook, valStatus, valType);
         task.setId(id);
         taskViewModel.update(task);
         Toast.makeText(requireContext(), R.string.dialog_note_saved, Toast.LENGTH_SHORT).show();
@@ -279,9 +279,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "exttrash";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -302,7 +302,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
 
@@ -323,9 +323,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "asktrash";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -344,7 +344,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
 
@@ -363,9 +363,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "exttrash";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -384,7 +384,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
 
@@ -403,9 +403,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "asktrash";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -424,7 +424,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
 
@@ -721,9 +721,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "extstarred";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -744,7 +744,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
             // Here the toast comes before the fragment result and the screen change, the reverse
@@ -763,9 +763,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "askstarred";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -784,7 +784,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
             Toast.makeText(requireContext(), getString(R.string.toast_anadido_destacados), Toast.LENGTH_SHORT).show();
@@ -803,9 +803,9 @@ public class EditTaskFragment extends Fragment {
             // shown instead.
             String intentType = "ext";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -824,7 +824,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
             Toast.makeText(requireContext(), getString(R.string.toast_removido_destacados), Toast.LENGTH_SHORT).show();
@@ -841,9 +841,9 @@ public class EditTaskFragment extends Fragment {
             String intentStatus = args.getString("status");
             String intentType = "ask";
             String texto = (intentText != null) ? intentText : "";
-            String valPos = (intentIdbook != null) ? intentIdbook : "";
-            String valFecha = (intentStatus != null) ? intentStatus : "";
-            String valEstado = (intentType != null) ? intentType : "";
+            String valIdBook = (intentIdbook != null) ? intentIdbook : "";
+            String valStatus = (intentStatus != null) ? intentStatus : "";
+            String valType = (intentType != null) ? intentType : "";
             int idval = -1;
             if (intentId != null) {
                 try {
@@ -862,7 +862,7 @@ public class EditTaskFragment extends Fragment {
                 return;
             }
 
-            Task task = new Task(texto, valPos, valFecha, valEstado);
+            Task task = new Task(texto, valIdBook, valStatus, valType);
             task.setId(idval);
             taskViewModel.update(task);
             Toast.makeText(requireContext(), getString(R.string.toast_removido_destacados), Toast.LENGTH_SHORT).show();

@@ -71,66 +71,66 @@ public class NewBookActivity extends AppCompatActivity {
         // A missing extra gives -1. The chain maps each listed resource ID to a different display
         // drawable, so R.drawable.book_i shows book_0 and R.drawable.book_test shows book_i. -1 or
         // any unlisted ID reaches the final else and shows book_z.
-        int czr = getIntent().getIntExtra(EXTRA_COVER, -1);
-        if (czr == R.drawable.book_i) {
+        int coverId = getIntent().getIntExtra(EXTRA_COVER, -1);
+        if (coverId == R.drawable.book_i) {
             cover.setImageResource(R.drawable.book_0);
-        } else if  (czr == R.drawable.book_j) {
+        } else if  (coverId == R.drawable.book_j) {
             cover.setImageResource(R.drawable.book_1);
-        } else if  (czr == R.drawable.book_k) {
+        } else if  (coverId == R.drawable.book_k) {
             cover.setImageResource(R.drawable.book_2);
-        } else if  (czr == R.drawable.book_l) {
+        } else if  (coverId == R.drawable.book_l) {
             cover.setImageResource(R.drawable.book_3);
-        } else if  (czr == R.drawable.book_m) {
+        } else if  (coverId == R.drawable.book_m) {
             cover.setImageResource(R.drawable.book_a);
-        } else if  (czr == R.drawable.book_n) {
+        } else if  (coverId == R.drawable.book_n) {
             cover.setImageResource(R.drawable.book_b);
-        } else if  (czr == R.drawable.book_o) {
+        } else if  (coverId == R.drawable.book_o) {
             cover.setImageResource(R.drawable.book_c);
-        } else if  (czr == R.drawable.book_p) {
+        } else if  (coverId == R.drawable.book_p) {
             cover.setImageResource(R.drawable.book_d);
-        } else if  (czr == R.drawable.book_q) {
+        } else if  (coverId == R.drawable.book_q) {
             cover.setImageResource(R.drawable.book_e);
-        } else if  (czr == R.drawable.book_r) {
+        } else if  (coverId == R.drawable.book_r) {
             cover.setImageResource(R.drawable.book_f);
-        } else if  (czr == R.drawable.book_s) {
+        } else if  (coverId == R.drawable.book_s) {
             cover.setImageResource(R.drawable.book_g);
-        } else if  (czr == R.drawable.book_t) {
+        } else if  (coverId == R.drawable.book_t) {
             cover.setImageResource(R.drawable.book_h);
-        } else if  (czr == R.drawable.book_test) {
+        } else if  (coverId == R.drawable.book_test) {
             cover.setImageResource(R.drawable.book_i);
-        } else if  (czr == R.drawable.book_u) {
+        } else if  (coverId == R.drawable.book_u) {
             cover.setImageResource(R.drawable.book_j);
-        } else if  (czr == R.drawable.book_v) {
+        } else if  (coverId == R.drawable.book_v) {
             cover.setImageResource(R.drawable.book_k);
-        } else if  (czr == R.drawable.book_w) {
+        } else if  (coverId == R.drawable.book_w) {
             cover.setImageResource(R.drawable.book_l);
-        } else if  (czr == R.drawable.book_x) {
+        } else if  (coverId == R.drawable.book_x) {
             cover.setImageResource(R.drawable.book_m);
-        } else if  (czr == R.drawable.book_y) {
+        } else if  (coverId == R.drawable.book_y) {
             cover.setImageResource(R.drawable.book_n);
-        } else if  (czr == R.drawable.book_z) {
+        } else if  (coverId == R.drawable.book_z) {
             cover.setImageResource(R.drawable.book_o);
-        } else if  (czr == R.drawable.btn_checkbox_checked_mtrl) {
+        } else if  (coverId == R.drawable.btn_checkbox_checked_mtrl) {
             cover.setImageResource(R.drawable.book_p);
-        } else if  (czr == R.drawable.btn_checkbox_checked_to_unchecked_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_checkbox_checked_to_unchecked_mtrl_animation) {
             cover.setImageResource(R.drawable.book_q);
-        } else if  (czr == R.drawable.btn_checkbox_unchecked_mtrl) {
+        } else if  (coverId == R.drawable.btn_checkbox_unchecked_mtrl) {
             cover.setImageResource(R.drawable.book_r);
-        } else if  (czr == R.drawable.btn_checkbox_unchecked_to_checked_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_checkbox_unchecked_to_checked_mtrl_animation) {
             cover.setImageResource(R.drawable.book_s);
-        } else if  (czr == R.drawable.btn_radio_off_mtrl) {
+        } else if  (coverId == R.drawable.btn_radio_off_mtrl) {
             cover.setImageResource(R.drawable.book_t);
-        } else if  (czr == R.drawable.btn_radio_on_mtrl) {
+        } else if  (coverId == R.drawable.btn_radio_on_mtrl) {
             cover.setImageResource(R.drawable.book_u);
-        } else if  (czr == R.drawable.btn_radio_on_to_off_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_radio_on_to_off_mtrl_animation) {
             cover.setImageResource(R.drawable.book_v);
-        } else if  (czr == R.drawable.common_full_open_on_phone) {
+        } else if  (coverId == R.drawable.common_full_open_on_phone) {
             cover.setImageResource(R.drawable.book_w);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark) {
             cover.setImageResource(R.drawable.book_x);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark_focused) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark_focused) {
             cover.setImageResource(R.drawable.book_y);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark_normal) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark_normal) {
             cover.setImageResource(R.drawable.book_z);
         } else {
             cover.setImageResource(R.drawable.book_z);
@@ -171,8 +171,8 @@ public class NewBookActivity extends AppCompatActivity {
 
         // Stores the raw extra value, not the display drawable chosen in onCreate; with no extra,
         // the Book gets -1.
-        int czr = getIntent().getIntExtra(EXTRA_COVER, -1);
-        Book book = new Book("", title, "active", czr);
+        int coverId = getIntent().getIntExtra(EXTRA_COVER, -1);
+        Book book = new Book("", title, "active", coverId);
         bookViewModel.insert(book);
 
         // Starts MainActivity with a plain intent and no flags, and closes this form.

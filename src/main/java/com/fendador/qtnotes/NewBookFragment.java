@@ -138,82 +138,82 @@ public class NewBookFragment extends Fragment {
         });
 
         // 4. Capturar el argumento "cover" usando requireArguments()
-        String czrStr = requireArguments().getString("cover", "0");
+        String coverIdString = requireArguments().getString("cover", "0");
 
         // requireArguments throws IllegalStateException when the fragment has no arguments bundle
         // at all; a bundle without "cover" yields "0".
-        int czr;
+        int coverId;
         try {
             // A non-numeric string is logged and treated as 0. For example, "abc" becomes 0, while
             // "42" parses to 42.
-            czr = Integer.parseInt(czrStr);
+            coverId = Integer.parseInt(coverIdString);
         } catch (NumberFormatException e) {
-            Log.e("BookFragment", "Error al parsear el ID de portada: " + czrStr);
-            czr = 0; // Valor por defecto seguro
+            Log.e("BookFragment", "Error al parsear el ID de portada: " + coverIdString);
+            coverId = 0; // Valor por defecto seguro
         }
 
         // Maps the parsed ID to a different display drawable, so R.drawable.book_i shows book_0. 0
         // matches no resource ID, so the fallback and any unlisted ID end at the final else and
         // show book_z.
-        if (czr == R.drawable.book_i) {
+        if (coverId == R.drawable.book_i) {
             cover.setImageResource(R.drawable.book_0);
-        } else if (czr == R.drawable.book_j) {
+        } else if (coverId == R.drawable.book_j) {
             cover.setImageResource(R.drawable.book_1);
-        } else if  (czr == R.drawable.book_k) {
+        } else if  (coverId == R.drawable.book_k) {
             cover.setImageResource(R.drawable.book_2);
-        } else if  (czr == R.drawable.book_l) {
+        } else if  (coverId == R.drawable.book_l) {
             cover.setImageResource(R.drawable.book_3);
-        } else if  (czr == R.drawable.book_m) {
+        } else if  (coverId == R.drawable.book_m) {
             cover.setImageResource(R.drawable.book_a);
-        } else if  (czr == R.drawable.book_n) {
+        } else if  (coverId == R.drawable.book_n) {
             cover.setImageResource(R.drawable.book_b);
-        } else if  (czr == R.drawable.book_o) {
+        } else if  (coverId == R.drawable.book_o) {
             cover.setImageResource(R.drawable.book_c);
-        } else if  (czr == R.drawable.book_p) {
+        } else if  (coverId == R.drawable.book_p) {
             cover.setImageResource(R.drawable.book_d);
-        } else if  (czr == R.drawable.book_q) {
+        } else if  (coverId == R.drawable.book_q) {
             cover.setImageResource(R.drawable.book_e);
-        } else if  (czr == R.drawable.book_r) {
+        } else if  (coverId == R.drawable.book_r) {
             cover.setImageResource(R.drawable.book_f);
-        } else if  (czr == R.drawable.book_s) {
+        } else if  (coverId == R.drawable.book_s) {
             cover.setImageResource(R.drawable.book_g);
-        } else if  (czr == R.drawable.book_t) {
+        } else if  (coverId == R.drawable.book_t) {
             cover.setImageResource(R.drawable.book_h);
-        } else if  (czr == R.drawable.book_test) {
+        } else if  (coverId == R.drawable.book_test) {
             cover.setImageResource(R.drawable.book_i);
-        } else if  (czr == R.drawable.book_u) {
+        } else if  (coverId == R.drawable.book_u) {
             cover.setImageResource(R.drawable.book_j);
-        } else if  (czr == R.drawable.book_v) {
+        } else if  (coverId == R.drawable.book_v) {
             cover.setImageResource(R.drawable.book_k);
-        } else if  (czr == R.drawable.book_w) {
+        } else if  (coverId == R.drawable.book_w) {
             cover.setImageResource(R.drawable.book_l);
-        } else if  (czr == R.drawable.book_x) {
+        } else if  (coverId == R.drawable.book_x) {
             cover.setImageResource(R.drawable.book_m);
-        } else if  (czr == R.drawable.book_y) {
+        } else if  (coverId == R.drawable.book_y) {
             cover.setImageResource(R.drawable.book_n);
-        } else if  (czr == R.drawable.book_z) {
+        } else if  (coverId == R.drawable.book_z) {
             cover.setImageResource(R.drawable.book_o);
-        } else if  (czr == R.drawable.btn_checkbox_checked_mtrl) {
+        } else if  (coverId == R.drawable.btn_checkbox_checked_mtrl) {
             cover.setImageResource(R.drawable.book_p);
-        } else if  (czr == R.drawable.btn_checkbox_checked_to_unchecked_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_checkbox_checked_to_unchecked_mtrl_animation) {
             cover.setImageResource(R.drawable.book_q);
-        } else if  (czr == R.drawable.btn_checkbox_unchecked_mtrl) {
+        } else if  (coverId == R.drawable.btn_checkbox_unchecked_mtrl) {
             cover.setImageResource(R.drawable.book_r);
-        } else if  (czr == R.drawable.btn_checkbox_unchecked_to_checked_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_checkbox_unchecked_to_checked_mtrl_animation) {
             cover.setImageResource(R.drawable.book_s);
-        } else if  (czr == R.drawable.btn_radio_off_mtrl) {
+        } else if  (coverId == R.drawable.btn_radio_off_mtrl) {
             cover.setImageResource(R.drawable.book_t);
-        } else if  (czr == R.drawable.btn_radio_on_mtrl) {
+        } else if  (coverId == R.drawable.btn_radio_on_mtrl) {
             cover.setImageResource(R.drawable.book_u);
-        } else if  (czr == R.drawable.btn_radio_on_to_off_mtrl_animation) {
+        } else if  (coverId == R.drawable.btn_radio_on_to_off_mtrl_animation) {
             cover.setImageResource(R.drawable.book_v);
-        } else if  (czr == R.drawable.common_full_open_on_phone) {
+        } else if  (coverId == R.drawable.common_full_open_on_phone) {
             cover.setImageResource(R.drawable.book_w);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark) {
             cover.setImageResource(R.drawable.book_x);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark_focused) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark_focused) {
             cover.setImageResource(R.drawable.book_y);
-        } else if  (czr == R.drawable.common_google_signin_btn_icon_dark_normal) {
+        } else if  (coverId == R.drawable.common_google_signin_btn_icon_dark_normal) {
             cover.setImageResource(R.drawable.book_z);
         } else {
             cover.setImageResource(R.drawable.book_z);
@@ -246,17 +246,17 @@ public class NewBookFragment extends Fragment {
         // Reads the argument again instead of reusing the value parsed in onViewCreated. Parse
         // failures give 0 here without logging, and the Book stores this raw ID, not the display
         // drawable.
-        String czrStr = requireArguments().getString("cover", "0");
-        int czr;
+        String coverIdString = requireArguments().getString("cover", "0");
+        int coverId;
 
         try {
-            czr = Integer.parseInt(czrStr);
+            coverId = Integer.parseInt(coverIdString);
         } catch (NumberFormatException e) {
             // En caso de error, usamos 0 por defecto
-            czr = 0;
+            coverId = 0;
         }
 
-        Book book = new Book("", title, "active", czr);
+        Book book = new Book("", title, "active", coverId);
         bookViewModel.insert(book);
 
         // The keyboard is hidden before the fragment is replaced, while editTextTitle still has a

@@ -188,9 +188,9 @@ public class StarredFragment extends Fragment {
                 final Dialog dialog = new Dialog(requireActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.bottomsheet_starred_quitar);
-                LinearLayout delete = dialog.findViewById(R.id.menu_starred_btn_quitar);
+                LinearLayout btnQuitar = dialog.findViewById(R.id.menu_starred_btn_quitar);
 
-                delete.setOnClickListener(new View.OnClickListener() {
+                btnQuitar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

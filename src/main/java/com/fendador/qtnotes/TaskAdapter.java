@@ -24,7 +24,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskHolder> {
     private List<Task> tasks = new ArrayList<>();
     private OnItemClickListener listener;
     private OnItemLongClickListener listenerLong;
-    private OnClickCheckListener clickListener;
+    private OnClickCheckListener checkListener;
 
     private ItemTouchHelper mTouchHelper;
 
@@ -193,8 +193,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskHolder> {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    if (clickListener != null && position != RecyclerView.NO_POSITION) {
-                        clickListener.onClickCheck(tasks.get(position));
+                    if (checkListener != null && position != RecyclerView.NO_POSITION) {
+                        checkListener.onClickCheck(tasks.get(position));
                     }
                 }
             });
@@ -221,7 +221,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskHolder> {
         this.listenerLong = listenerLong;
     }
 
-    public void setOnClickCheckListener(OnClickCheckListener clickListener) {
-        this.clickListener = clickListener;
+    public void setOnClickCheckListener(OnClickCheckListener checkListener) {
+        this.checkListener = checkListener;
     }
 }
