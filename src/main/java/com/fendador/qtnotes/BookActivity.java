@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -186,7 +185,7 @@ public class BookActivity extends AppCompatActivity {
 
         // The custom toolbar becomes the action bar here, so the getSupportActionBar calls that
         // follow do not return null. setTitle("") and the empty toolbar_title keep the bar blank.
-        setSupportActionBar((Toolbar) findViewById(R.id.custom_toolbar));
+        setSupportActionBar(findViewById(R.id.custom_toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -15,11 +15,9 @@ import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -69,7 +67,7 @@ public class ChangeCoverActivity extends AppCompatActivity {
         // background.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setTitle("");
-        setSupportActionBar((Toolbar) findViewById(R.id.custom_toolbar));
+        setSupportActionBar(findViewById(R.id.custom_toolbar));
         // The up arrow uses a custom drawable. Tapping it reaches onOptionsItemSelected as
         // android.R.id.home.
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
@@ -92,9 +90,8 @@ public class ChangeCoverActivity extends AppCompatActivity {
 
 
 
-        ((LinearLayout) findViewById(R.id.library_book_0)).setOnClickListener(new View.OnClickListener() {
-            // Every cell below follows the same pattern. The view found by id must really be a
-            // LinearLayout or the cast throws. Each cell maps to exactly one drawable id.
+        findViewById(R.id.library_book_0).setOnClickListener(new View.OnClickListener() {
+            // Every cell below follows the same pattern. Each cell maps to exactly one drawable id.
             @Override
             public void onClick(View view) {
                 // The raw drawable resource id itself is what gets stored as the book's cover
@@ -102,175 +99,175 @@ public class ChangeCoverActivity extends AppCompatActivity {
                 updateBook(R.drawable.book_i);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_j);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_k);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_l);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_a)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_a).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_m);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_b)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_b).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_n);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_c)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_c).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_o);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_d)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_d).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_p);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_e)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_e).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_q);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_f)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_r);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_g)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_g).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_s);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_h)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_h).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_t);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_i)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_i).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_test);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_j)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_j).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_u);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_k)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_k).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_v);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_l)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_l).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_w);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_m)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_m).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_x);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_n)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_n).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_y);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_o)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_o).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.book_z);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_p)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_p).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_checkbox_checked_mtrl);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_q)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_q).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_checkbox_checked_to_unchecked_mtrl_animation);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_r)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_r).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_checkbox_unchecked_mtrl);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_s)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_s).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_checkbox_unchecked_to_checked_mtrl_animation);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_t)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_t).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_radio_off_mtrl);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_u)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_u).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_radio_on_mtrl);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_v)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_v).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.btn_radio_on_to_off_mtrl_animation);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_w)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_w).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.common_full_open_on_phone);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_x)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_x).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.common_google_signin_btn_icon_dark);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_y)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_y).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.common_google_signin_btn_icon_dark_focused);
             }
         });
-        ((LinearLayout) findViewById(R.id.library_book_z)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.library_book_z).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBook(R.drawable.common_google_signin_btn_icon_dark_normal);

@@ -29,7 +29,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         setTitle(""); //REMOVE TEXT TOOLBAR
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        Toolbar toolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
@@ -37,7 +37,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         //WEBVIEW
 
-        webView = (WebView) findViewById(R.id.privacy_policy_webview);
+        webView = findViewById(R.id.privacy_policy_webview);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing each
         // link to an external browser.
         webView.setWebViewClient(new WebViewClient());

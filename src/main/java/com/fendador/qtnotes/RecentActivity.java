@@ -48,7 +48,7 @@ public class RecentActivity extends AppCompatActivity {
 
         //TOOLBAR
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        Toolbar toolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +58,7 @@ public class StarredActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         setTitle("");
-        setSupportActionBar((Toolbar) findViewById(R.id.custom_toolbar));
+        setSupportActionBar(findViewById(R.id.custom_toolbar));
 
         // Assumes custom_toolbar is in activity_starred. If it were missing, getSupportActionBar()
         // would return null and this call would crash.
