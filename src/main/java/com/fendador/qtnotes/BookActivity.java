@@ -473,19 +473,12 @@ public class BookActivity extends AppCompatActivity {
      * The type string selects the sheet. "ext" and "ask" use the plain sheet, while the "starred"
      * variants use the second sheet. Any other type, such as the trash types, opens nothing.
      */
-    private void openTaskOptions(int idD, String textD, String idbookD, String statusD, String typeCheck) {
-        if (typeCheck.equals("ext") || typeCheck.equals("ask")){
+    private void openTaskOptions(int id, String text, String idbook, String status, String type) {
+        if (type.equals("ext") || type.equals("ask")){
             backgroundDimmer.setVisibility(View.VISIBLE);
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.bottomsheet_edit_task);
-
-            // These locals copy the parameters so the click listeners below can capture them.
-            int id = idD;
-            String text = textD;
-            String idbook = idbookD;
-            String status = statusD;
-            String type = typeCheck;
 
             LinearLayout edit = dialog.findViewById(R.id.edit_task_edit);
 
@@ -548,17 +541,11 @@ public class BookActivity extends AppCompatActivity {
                     backgroundDimmer.setVisibility(View.GONE);
                 }
             });
-        } else if (typeCheck.equals("extstarred") || typeCheck.equals("askstarred")) {
+        } else if (type.equals("extstarred") || type.equals("askstarred")) {
             backgroundDimmer.setVisibility(View.VISIBLE);
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.bottomsheet_edit_task_2);
-
-            int id = idD;
-            String text = textD;
-            String idbook = idbookD;
-            String status = statusD;
-            String type = typeCheck;
 
             LinearLayout edit_2 = dialog.findViewById(R.id.edit_task_edit_2);
 

@@ -228,7 +228,6 @@ public class BookFragment extends Fragment {
                 // The click can arrive after the fragment has been detached; without this check
                 // requireContext and the dialogs below would throw.
                 if (isAdded() && getContext() != null) {
-                    Context context = getContext();
                     // Offline, the new-item sheet is not opened and the no-internet dialog is
                     // shown instead.
                     if (getActivity() instanceof MainActivity && !((MainActivity) getActivity()).isNetworkAvailable()) {
@@ -450,7 +449,6 @@ public class BookFragment extends Fragment {
                     @Override
                     public void onItemLongClick(Task task) {
                         if (isAdded() && getContext() != null) {
-                            Context context = getContext();
                             vibrate();
 
                             int id = task.getId();
@@ -471,8 +469,6 @@ public class BookFragment extends Fragment {
                             flag[0] = 0;
                         } else {
                             if (isAdded() && getContext() != null) {
-                                Context context = getContext();
-
                                 String id_string = String.valueOf(task.getId());
                                 String text = task.getText();
                                 String idbook = task.getId_book();

@@ -29,9 +29,6 @@ public class BookLibraryAdapter extends RecyclerView.Adapter<BookLibraryAdapter.
     @Override
     public void onBindViewHolder(BookHolder holder, int position) {
         Book currentBook = books.get(position);
-        // idCurrentBook and bookCode are not used in this method.
-        int idCurrentBook = currentBook.getId();
-        String bookCode = currentBook.getBook_id();
         holder.textViewTitle.setText(currentBook.getTitle());
 
         // Matches by substring, so any status containing "active" shows the check mark. Both

@@ -85,11 +85,6 @@ public class ChangeCoverActivity extends AppCompatActivity {
             }
         });
 
-
-        getIntent().getIntExtra(EXTRA_COVER, -1);
-
-
-
         findViewById(R.id.library_book_0).setOnClickListener(new View.OnClickListener() {
             // Every cell below follows the same pattern. Each cell maps to exactly one drawable id.
             @Override

@@ -466,10 +466,10 @@ public class ChangeCoverFragment extends Fragment {
         bookViewModel.update(book);
         // The outgoing Bundle uses the same string keys this fragment reads. id and cover are
         // converted back to strings, so BookFragment receives the newly chosen cover.
-        String bookIdStringParaNextFragment = String.valueOf(idNote);
+        String idStringParaNextFragment = String.valueOf(idNote);
         String bookCoverStringParaNextFragment = String.valueOf(bookCoverResId);
         Bundle bundle = new Bundle();
-        bundle.putString("id", bookIdStringParaNextFragment);
+        bundle.putString("id", idStringParaNextFragment);
         bundle.putString("title", titulo);
         bundle.putString("bookid", bookIdParaConstructor);
         bundle.putString("status", estadoParaConstructor);

@@ -67,7 +67,6 @@ public class EditBookActivity extends AppCompatActivity {
         // editing can begin at once.
         editTextTitle.setText(intent.getStringExtra(EXTRA_TITLE));
         editTextTitle.requestFocus();
-        String bookId = intent.getStringExtra(EXTRA_BOOK_ID);
 
         // -1 is the default when the intent has no cover extra.
         int cover = intent.getIntExtra(EXTRA_COVER, -1);

@@ -301,7 +301,6 @@ public class EditBookFragment extends Fragment {
         bookViewModel.update(book);
         // Guardar todos los argumentos necesarios para regresar a BookFragment
         String returnId = String.valueOf(book.getId()); // Convertir int a String
-        book.getTitle();
         String returnBookId = book.getBook_id();
         String returnStatus = book.getStatus();
         String returnCover = String.valueOf(book.getCover()); // Convertir int a String

@@ -120,8 +120,6 @@ public class EditTask extends AppCompatActivity {
         // Prefills the editor with the stored text, and the focus request places the cursor in it.
         editTaskText.setText(intent.getStringExtra(EXTRA_TASK_TEXT));
         editTaskText.requestFocus();
-        intent.getIntExtra(EXTRA_TASK_ID, -1);
-        intent.getStringExtra(EXTRA_ID_BOOK);
 
         // Looked up here because openTaskOptions toggles its visibility around each dialog.
         backgroundDimmer = findViewById(R.id.background_dimmer);

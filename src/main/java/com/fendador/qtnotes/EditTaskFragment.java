@@ -153,9 +153,6 @@ public class EditTaskFragment extends Fragment {
         // --- Lógica de carga de datos ---
         String intentID = args.getString("id");
         String intentText = args.getString("text");
-        args.getString("idbook");
-        args.getString("status");
-        args.getString("type");
 
         // -1 is the "no valid id" sentinel. A null or non-numeric "id" keeps it, so a stored id of
         // -1 cannot be told apart from a bad one.
@@ -183,8 +180,6 @@ public class EditTaskFragment extends Fragment {
         } else {
             editTaskText.requestFocus();
             showKeyboard(editTaskText);
-
-            args.getString("idbook");
 
             // --- Lógica de OnBackPressedCallback (Salir formal) ---
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {

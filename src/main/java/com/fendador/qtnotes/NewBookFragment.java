@@ -242,7 +242,6 @@ public class NewBookFragment extends Fragment {
             return;
         }
 
-        requireArguments();
         // Reads the argument again instead of reusing the value parsed in onViewCreated. Parse
         // failures give 0 here without logging, and the Book stores this raw ID, not the display
         // drawable.
