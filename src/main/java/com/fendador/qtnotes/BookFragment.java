@@ -441,8 +441,8 @@ public class BookFragment extends Fragment {
                     }
                 });
 
-                // A one-element array so the anonymous listeners can change it. Nothing shown here
-                // sets it to 2, so the click branch always opens the editor and resets it to 0.
+                // A one-element array so the anonymous listeners can change it. Nothing sets it to
+                // 2, so the click branch always opens the editor and resets it to 0.
                 final int[] flag = {0};
                 // Establecer un listener de clics largos en el adaptador
                 adapter.setOnItemLongClickListener(new TaskAdapter.OnItemLongClickListener() {

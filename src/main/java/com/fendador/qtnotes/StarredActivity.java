@@ -112,8 +112,8 @@ public class StarredActivity extends AppCompatActivity {
                 btn_quitar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Exact equals here, unlike the fragment's contains(). A task of any other
-                        // type makes the button do nothing and leaves the sheet open.
+                        // Exact equals, as in the fragment. A task of any other type makes the
+                        // button do nothing and leaves the sheet open.
                         if (typeCheck.equals("extstarred")) {
                             final String text = task.getText();
                             final String id_book = task.getId_book();
